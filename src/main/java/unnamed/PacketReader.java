@@ -1,0 +1,11 @@
+package unnamed;
+
+import java.io.DataInputStream;
+
+/**
+ * Callback that receives one decoded response; the implementation reads its payload from the
+ * stream and may throw to signal failure.
+ */
+public interface PacketReader {
+    public void read(int type, String method, String command, int error, DataInputStream in) throws Exception ;
+}
