@@ -51,7 +51,7 @@ public final class HttpPostThread extends Thread
         try 
         {
             // sendRequest leaves responseBody null when the status is not 200 or the connection
-            // fails, which routes to the activation check below.
+            // fails, which routes to the network error notice below.
             this.sendRequest(this.requestBody);
             int result = 1;
             String message = "";
@@ -115,7 +115,7 @@ public final class HttpPostThread extends Thread
                 bais2.close();
             }
             else
-                GambleMIDlet9.instance.screens.gambleApp.checkActivation("\u7f51\u7edc\u8fde\u63a5\u9519\u8bef\uff0c\u7a0d\u540e\u518d\u8bd5\uff01");
+                GambleMIDlet9.instance.screens.gambleApp.showCurrentMessage("\u7f51\u7edc\u8fde\u63a5\u9519\u8bef\uff0c\u7a0d\u540e\u518d\u8bd5\uff01");
             // Reports completion early only for a clean result 0. The finally block reports 100
             // again on every path, so the progress screen always ends.
             if(this.progressListener != null && this.responseBody != null && result == 0 && !this.aborted)
@@ -173,7 +173,7 @@ public final class HttpPostThread extends Thread
                 bais2.close();
             }
             else
-                GambleMIDlet9.instance.screens.gambleApp.checkActivation("\u7f51\u7edc\u8fde\u63a5\u9519\u8bef\uff0c\u7a0d\u540e\u518d\u8bd5\uff01");
+                GambleMIDlet9.instance.screens.gambleApp.showCurrentMessage("\u7f51\u7edc\u8fde\u63a5\u9519\u8bef\uff0c\u7a0d\u540e\u518d\u8bd5\uff01");
             if(this.progressListener != null && this.responseBody != null && result == 0 && !this.aborted)
                 this.progressListener.reportProgress(100);
         } 

@@ -468,6 +468,7 @@ public final class ItemListScreen
   public final void read(int code, String url, String message, int retCode, DataInputStream in)
     throws Exception
   {
+    BaseCanvas previousScreen = (this.loadingScreen == null) ? this : this.loadingScreen.previousScreen;
     // A response may arrive after the user left the loading screen, so it is cancelled only when
     // it is still displayed.
     if ((Display.getDisplay(this.midlet).getCurrent() instanceof LoadingCanvas))
@@ -486,12 +487,11 @@ public final class ItemListScreen
       }
       return;
     }
-    // Return code 419 means the request succeeded without a list, so the current screen is kept
-    // and only a message is shown.
+    // Return code 419 means the request succeeded without a list, so only a message is shown,
+    // over the screen the request was started from.
     if (retCode == 419)
     {
-      Display.getDisplay(this.midlet).setCurrent(this);
-      this.midlet2.showCurrentMessage("操作成功");
+      this.midlet2.showMessage("操作成功", previousScreen);
       
       return;
     }

@@ -35,15 +35,15 @@ public final class LotteryMenu extends BaseCanvas implements CommandListener, Ac
         
         setFullScreenMode(true);
         icons = new Vector();
-        icons.addElement(ImageLoader.loadImage("ssq.png"));
-        icons.addElement(ImageLoader.loadImage("3d.png"));
-        icons.addElement(ImageLoader.loadImage("qlc.png"));
-        icons.addElement(ImageLoader.loadImage("dongfang.png"));
-        icons.addElement(ImageLoader.loadImage("dlt.png"));
-        icons.addElement(ImageLoader.loadImage("pl3.png"));
-        icons.addElement(ImageLoader.loadImage("pl5.png"));
-        icons.addElement(ImageLoader.loadImage("qxc.png"));
-        icons.addElement(ImageLoader.loadImage("other.png"));
+        icons.addElement(ImageUtil.loadImage("ssq.png"));
+        icons.addElement(ImageUtil.loadImage("3d.png"));
+        icons.addElement(ImageUtil.loadImage("qlc.png"));
+        icons.addElement(ImageUtil.loadImage("dongfang.png"));
+        icons.addElement(ImageUtil.loadImage("dlt.png"));
+        icons.addElement(ImageUtil.loadImage("pl3.png"));
+        icons.addElement(ImageUtil.loadImage("pl5.png"));
+        icons.addElement(ImageUtil.loadImage("qxc.png"));
+        icons.addElement(ImageUtil.loadImage("other.png"));
         
         infoCommand = new Command("\u8d44\u8d39\u8bf4\u660e", Command.ITEM, 1);
         helpCommand = new Command("\u8f6f\u4ef6\u5e2e\u52a9", Command.ITEM, 1);
@@ -126,7 +126,7 @@ public final class LotteryMenu extends BaseCanvas implements CommandListener, Ac
             // The selected icon is drawn over icon.png at offset (1,1), so the highlight image
             // should be at least 2 pixels larger than each icon.
             if (i == selectedIndex) {                
-                Image bg = ImageLoader.loadImage("icon.png");
+                Image bg = ImageUtil.loadImage("icon.png");
                 Image temp = Image.createImage(bg.getWidth(), bg.getHeight());
                 Graphics t = temp.getGraphics();
                 t.drawImage(bg, 0, 0, Graphics.LEFT | Graphics.TOP);
