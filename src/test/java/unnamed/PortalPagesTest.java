@@ -34,9 +34,14 @@ public class PortalPagesTest {
         return false;
     }
 
-    private static ItemListScreen openLink(ItemListScreen list, String token) throws Exception {
+    /** Moves to the link and opens it with the 5 key. */
+    private static void activate(ItemListScreen list, String token) {
         Phone.select(list, token);
         list.keyPressed(Phone.KEY_OPEN);
+    }
+
+    private static ItemListScreen openLink(ItemListScreen list, String token) throws Exception {
+        activate(list, token);
         return Phone.waitFor(ItemListScreen.class, list);
     }
 
@@ -90,8 +95,7 @@ public class PortalPagesTest {
     @Test
     public void aPathTheServerDoesNotKnowShowsItsTextThenHome() throws Exception {
         ItemListScreen list = Phone.openPage(0);
-        Phone.select(list, "n_kjhhistory.do?catId=11");
-        list.keyPressed(Phone.KEY_OPEN);
+        activate(list, "n_kjhhistory.do?catId=11");
         WarningScreen notice = Phone.waitForNotice("页面不存在");
         notice.keyPressed(Phone.LEFT_SOFT);
         Phone.waitFor(LotteryMenu.class);
@@ -101,8 +105,7 @@ public class PortalPagesTest {
     public void anActionShowsDoneOverTheSameList() throws Exception {
         ItemListScreen list = Phone.openPage(0);
         Phone.clearRequests();
-        Phone.select(list, "n_subscribe.do?catId=11");
-        list.keyPressed(Phone.KEY_OPEN);
+        activate(list, "n_subscribe.do?catId=11");
         WarningScreen notice = Phone.waitForNotice("操作成功");
         assertTrue(Phone.nextRequest().startsWith("POST n_subscribe.do?catId=11 "));
         notice.keyPressed(Phone.LEFT_SOFT);
