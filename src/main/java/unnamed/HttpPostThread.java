@@ -195,9 +195,10 @@ public final class HttpPostThread extends Thread
         HttpConnection conn = null;
         InputStream is = null;
         OutputStream os = null;
-        // Cleared on each attempt so that an abort from an earlier try does not carry over into
-        // the retry.
+        // Cleared on each attempt so that an abort or a reply from an earlier try does not carry
+        // over into the retry.
         this.aborted = false;
+        this.responseBody = null;
         try 
         {
             // Mode 1 connects through the fixed gateway address and names the real host in a
@@ -289,7 +290,7 @@ public final class HttpPostThread extends Thread
                         remaining -= chunk;
                     }
                 }
-                if(this.progressListener != null && (this.progressListener.getLimit() == 0 || this.progressListener.getLimit() == 3))
+                if(this.progressListener != null && this.progressListener.getLimit() == 1)
                     this.aborted = this.progressListener.reportProgress(100);
                 else
                     if(this.progressListener != null && this.progressListener.getLimit() == 3)

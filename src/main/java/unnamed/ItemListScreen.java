@@ -254,7 +254,7 @@ public final class ItemListScreen
         for (int i = currentIndex + 1; i < this.items.size(); i++)
         {
           UserInfo item = (UserInfo)this.items.elementAt(i);
-          if (item.token != null)
+          if ((item.token != null) && (!item.token.equals("")))
           {
             item.online = true;
             return item.level;
@@ -280,7 +280,7 @@ public final class ItemListScreen
       {
         UserInfo item = (UserInfo)this.items.elementAt(i);
         if ((item.level == result) && 
-          (item.token != null))
+          (item.token != null) && (!item.token.equals("")))
         {
           item.online = true;
           return result;
@@ -295,7 +295,7 @@ public final class ItemListScreen
         for (int i = currentIndex - 1; i >= 0; i--)
         {
           UserInfo item = (UserInfo)this.items.elementAt(i);
-          if (item.token != null)
+          if ((item.token != null) && (!item.token.equals("")))
           {
             item.online = true;
             return item.level;
@@ -328,7 +328,7 @@ public final class ItemListScreen
     {
       item = (UserInfo)this.items.elementAt(i);
       if (item.level == index) {
-        if (item.token != null)
+        if ((item.token != null) && (!item.token.equals("")))
         {
           item.online = true;
           return;
@@ -504,11 +504,8 @@ public final class ItemListScreen
       setTitle(title);
     }
     int count = in.readInt();
-    // When count is zero the previous items are kept, and the fixed entries below are appended to
-    // them again.
-    if (count > 0) {
-      this.items = new Vector(count);
-    }
+    // A page with no items still gets the fixed entries below.
+    this.items = new Vector(count);
     for (int i = 0; i < count; i++)
     {
       UserInfo item = new UserInfo();

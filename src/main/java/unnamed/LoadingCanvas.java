@@ -19,7 +19,7 @@ import javax.microedition.midlet.MIDlet;
 public final class LoadingCanvas extends BaseCanvas
   implements CommandListener
 {
-  private boolean cancelled;
+  private volatile boolean cancelled;
 
   public BaseCanvas previousScreen;
 

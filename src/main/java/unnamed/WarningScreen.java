@@ -111,6 +111,8 @@ public final class WarningScreen extends BaseCanvas
     public final void setMessage(String message)
     {
         this.message = message;
+        // Measured as the constructor measures it, so the panel fits the new text.
+        this.panelHeight = new WarningScreen(this.midlet, message).panelHeight;
         repaint();
         serviceRepaints();
     }

@@ -37,6 +37,16 @@ public class HomeMenuTest {
         Phone.waitFor(LotteryMenu.class);
     }
 
+    @Test
+    public void aNoticeGivenLongerTextGrowsToFitIt() throws Exception {
+        chooseFromMenu(0);
+        WarningScreen notice = Phone.waitForNotice("GPRS");
+        notice.setMessage("1\n2\n3\n4\n5\n6\n7\n8\n9\n10");
+        assertTrue(notice.panelHeight >= 10 * BaseCanvas.font.getHeight());
+        notice.keyPressed(Phone.LEFT_SOFT);
+        Phone.waitFor(LotteryMenu.class);
+    }
+
     private void chooseAccessPoint(int row) throws Exception {
         chooseFromMenu(2);
         WarningScreen setup = Phone.waitForNotice("接入点");

@@ -1,11 +1,15 @@
 package unnamed;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.renteria.portal.immcclient.GambleMIDlet9;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 
 import org.junit.Before;
@@ -122,6 +126,42 @@ public class PortalPagesTest {
             Phone.waitForNotice("网络连接错误");
         } finally {
             Phone.useProxyPort(Phone.serverPort);
+        }
+    }
+
+    @Test
+    public void aPageWithNoItemsShowsTheFixedEntries() throws Exception {
+        ItemListScreen first = Phone.openPage(2);
+        ItemListScreen empty = openLink(first, "n_kjhhistory.do?catId=13");
+        assertEquals(3, empty.items.size());
+        assertTrue(hasItem(empty, "双色球中二等奖|合买火爆", "command_openurl?ssq.do"));
+    }
+
+    @Test
+    public void anUnexpectedReplyThenAServerErrorOnTheRetryShowsTheNetworkErrorNotice() throws Exception {
+        // First reply: result code 2, which the client retries; the retry gets status 500.
+        final int[] replies = {0};
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            if (replies[0]++ == 0) {
+                exchange.sendResponseHeaders(200, 4);
+                exchange.getResponseBody().write(new byte[] {0, 0, 0, 2});
+            } else {
+                exchange.sendResponseHeaders(500, -1);
+            }
+            exchange.close();
+        });
+        server.start();
+        Phone.useProxyPort(server.getAddress().getPort());
+        try {
+            Phone.openCell(Phone.home(), 4);
+            Phone.waitForNotice("网络连接错误").keyPressed(Phone.LEFT_SOFT);
+            Phone.waitFor(LoadingCanvas.class).keyPressed(Phone.RIGHT_SOFT);
+            Phone.waitFor(LotteryMenu.class);
+            assertEquals(2, replies[0]);
+        } finally {
+            Phone.useProxyPort(Phone.serverPort);
+            server.stop(0);
         }
     }
 
