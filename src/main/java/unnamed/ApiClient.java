@@ -60,9 +60,9 @@ public final class ApiClient
         sender.send(data, 0, progressListener, listener, appendSessionId(s));
     }
 
-    public final void setSenderMode(int senderMode)
+    public final void setConnectionMode(int connectionMode)
     {
-        PacketSender.sequence = senderMode;
+        PacketSender.connectionMode = connectionMode;
     }
 
     /**

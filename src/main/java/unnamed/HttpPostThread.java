@@ -24,18 +24,18 @@ public final class HttpPostThread extends Thread
     private byte[] requestBody;
     private byte[] responseBody;
     private LoadingCanvas progressListener;
-    private int useTestServer;
+    private int connectionMode;
     private int expectedLength;
     private int responseCode;
     private String path;
 
-    public HttpPostThread(PacketReader listener, byte[] requestBody, LoadingCanvas progressListener, int useTestServer, int expectedLength, String path) 
+    public HttpPostThread(PacketReader listener, byte[] requestBody, LoadingCanvas progressListener, int connectionMode, int expectedLength, String path) 
     {
         this.aborted = false;
         this.listener = listener;
         this.requestBody = requestBody;
         this.progressListener = progressListener;
-        this.useTestServer = useTestServer;
+        this.connectionMode = connectionMode;
         this.expectedLength = expectedLength;
         System.currentTimeMillis();
         this.path = path;
@@ -203,7 +203,7 @@ public final class HttpPostThread extends Thread
         {
             // Mode 1 connects through the fixed gateway address and names the real host in a
             // header, while any other value connects to the host directly.
-            if(this.useTestServer == 1) 
+            if(this.connectionMode == 1) 
             {
                 // Go through the gateway proxy and name the real host in X-Online-Host
                 conn = (HttpConnection)Connector.open((new StringBuffer()).append("http://10.0.0.172:80/").append(this.path).toString());

@@ -14,7 +14,7 @@ public final class LoginStore
 
 	public long lastLoginTime; //登陆日志时间
 
-	public int loginMode; //2 loginmodel
+	public int connectionMode; //2 1 CMWAP, 2 CMNET
 
 	private static final byte[] emptyBytes = new byte[0];
 
@@ -32,7 +32,7 @@ public final class LoginStore
 			throws RecordStoreException
 	{
 		// An empty store is filled with seven default records; otherwise records 2, 5, 6 and 7
-		// load login mode, user name, status and last login time.
+		// load connection mode, user name, status and last login time.
 		openStore();
 		if (recordStore.getNumRecords() == 0) {
 			resetRecords();
@@ -51,11 +51,11 @@ public final class LoginStore
 
 		if (((temp = recordStore.getRecord(2)) != null) &&
 				(temp.length != 0))
-		{ this.loginMode = Integer.valueOf(new String(temp)).intValue();}
+		{ this.connectionMode = Integer.valueOf(new String(temp)).intValue();}
 		else
 		{
-			// Login mode defaults to 1 when record 2 is empty.
-			this.loginMode = 1;
+			// Connection mode defaults to 1 when record 2 is empty.
+			this.connectionMode = 1;
 		}
 
 		if (((temp = recordStore.getRecord(3)) != null) &&
@@ -199,11 +199,11 @@ openStore();
   }
 
   //保存传过来的数据
-  public final void setLoginMode(int loginMode)
+  public final void setConnectionMode(int connectionMode)
     throws RecordStoreException
   {
-    this.loginMode = loginMode;
-    writeRecord(2, String.valueOf(loginMode));
+    this.connectionMode = connectionMode;
+    writeRecord(2, String.valueOf(connectionMode));
   }
 
 }

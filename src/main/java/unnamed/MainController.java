@@ -47,7 +47,7 @@ public final class MainController implements CommandListener {
         this.midlet = midlet;
         this.gambleApp = gambleApp;
         try {
-            gambleApp.getConfig().setSenderMode(LoginStore.getInstance().loginMode);
+            gambleApp.getConfig().setConnectionMode(LoginStore.getInstance().connectionMode);
         } catch (RecordStoreException e) {
         }
     }
@@ -165,9 +165,9 @@ public final class MainController implements CommandListener {
      * the next start applies it.
      */
     private void setNetworkMode(int mode, String name) {
-        gambleApp.getConfig().setSenderMode(mode);
+        gambleApp.getConfig().setConnectionMode(mode);
         try {
-            LoginStore.getInstance().setLoginMode(mode);
+            LoginStore.getInstance().setConnectionMode(mode);
         } catch (RecordStoreException e) {
         }
         showNotice("接入点已设置为" + name, null);

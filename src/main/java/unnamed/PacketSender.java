@@ -3,16 +3,16 @@ package unnamed;
 public final class PacketSender
 {
   /**
-   * Shared static counter passed to every thread; this class never changes it.
+   * Connection mode passed to every thread: 1 goes through the CMWAP gateway, any other value
+   * straight to the host.
    */
-  public static int sequence ;
+  public static int connectionMode ;
 
-  public final void send(byte[] paramArrayOfByte, int paramInt,
-    LoadingCanvas paramLoadingCanvas, PacketReader paramPacketReader, String paramString)
+  public final void send(byte[] requestBody, int expectedLength,
+    LoadingCanvas progressListener, PacketReader listener, String path)
   {
-    HttpPostThread localHttpPostThread = new HttpPostThread(
-    		paramPacketReader, paramArrayOfByte, paramLoadingCanvas, 
-      sequence, paramInt, paramString);
-    localHttpPostThread.start();
+    new HttpPostThread(
+    		listener, requestBody, progressListener, 
+      connectionMode, expectedLength, path).start();
   }
 }

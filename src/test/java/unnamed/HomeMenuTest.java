@@ -66,13 +66,13 @@ public class HomeMenuTest {
         chooseAccessPoint(0);
         String request = Phone.nextRequest();
         assertTrue(request, request.startsWith("POST n_kjhdetail.do?catId=11 host=10.0.0.172 online-host=game-server.example "));
-        assertEquals(1, LoginStore.getInstance().loginMode);
+        assertEquals(1, LoginStore.getInstance().connectionMode);
 
         Phone.home();
         Phone.clearRequests();
         chooseAccessPoint(1);
         request = Phone.nextRequest();
         assertTrue(request, request.startsWith("POST n_kjhdetail.do?catId=11 host=game-server.example online-host=- "));
-        assertEquals(2, LoginStore.getInstance().loginMode);
+        assertEquals(2, LoginStore.getInstance().connectionMode);
     }
 }
