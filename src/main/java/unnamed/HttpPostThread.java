@@ -42,8 +42,8 @@ public final class HttpPostThread extends Thread
     }
 
     /**
-     * Reply layout: int result, then for results 0 and 1 an int dataSize and a string message.
-     * Result 1 carries one more string before the payload, and the listener reads the rest from
+     * Reply layout: int result, then for results 0 and 1 an int reply code and a string message.
+     * Result 1 carries an error text before the payload, and the listener reads the rest from
      * dis.
      */
     public final void run() 
@@ -69,17 +69,16 @@ public final class HttpPostThread extends Thread
                 {
                     result = -1;
                 }
-                int dataSize;
-                String urlZip = null;
-                // Only results 0 and 1 carry a size and a message; any other code leaves dataSize
-                // at 0 and message empty.
+                int replyCode;
+                // Only results 0 and 1 carry a reply code and a message; any other code leaves
+                // replyCode at 0 and message empty.
                 if(result == 0 || result == 1)
                 {
-                    dataSize = dis.readInt();
+                    replyCode = dis.readInt();
                     message = ImageUtil.readString(dis);
                 }
                 else
-                    dataSize = 0;
+                    replyCode = 0;
                 if(this.listener != null)
                     if(result != 0) 
                     {
@@ -88,8 +87,7 @@ public final class HttpPostThread extends Thread
                         // listener.
                         if(!this.aborted && result == 1)
                         {
-                            urlZip = ImageUtil.readString(dis);
-                            this.listener.read(result, message, urlZip, dataSize, dis);
+                            this.listener.read(result, message, ImageUtil.readString(dis), replyCode, dis);
                         } 
                         else
                         {
@@ -110,7 +108,7 @@ public final class HttpPostThread extends Thread
                     }
                     else
                         if(!this.aborted)
-                            this.listener.read(result, message, null, dataSize, dis);
+                            this.listener.read(result, message, null, replyCode, dis);
                 dis.close();
                 bais2.close();
             }
@@ -152,23 +150,23 @@ public final class HttpPostThread extends Thread
                 {
                     result = -1;
                 }
-                int dataSize;
+                int replyCode;
                 if(result == 0 || result == 1)
                 {
-                    dataSize = dis.readInt();
+                    replyCode = dis.readInt();
                     message = ImageUtil.readString(dis);
                 }
                 else
-                    dataSize = 0;
+                    replyCode = 0;
                 if(this.listener != null)
                     if(result != 0) 
                     {
                         if(!this.aborted && result == 1)
-                            this.listener.read(result, message, ImageUtil.readString(dis), dataSize, dis);
+                            this.listener.read(result, message, ImageUtil.readString(dis), replyCode, dis);
                     }
                     else
                         if(!this.aborted)
-                            this.listener.read(result, message, null, dataSize, dis);
+                            this.listener.read(result, message, null, replyCode, dis);
                 dis.close();
                 bais2.close();
             }

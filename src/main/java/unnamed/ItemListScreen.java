@@ -465,7 +465,7 @@ public final class ItemListScreen
     catch (Exception localException) {}
   }
   
-  public final void read(int code, String url, String message, int retCode, DataInputStream in)
+  public final void read(int result, String message, String errorText, int replyCode, DataInputStream in)
     throws Exception
   {
     BaseCanvas previousScreen = (this.loadingScreen == null) ? this : this.loadingScreen.previousScreen;
@@ -477,19 +477,19 @@ public final class ItemListScreen
       tempCanvas.cancel();
       this.loadingScreen = null;
     }
-    if (code != 0)
+    if (result != 0)
     {
       this.titleIcon = null;
-      if (message == null) {
+      if (errorText == null) {
         this.midlet2.showDialog("出现错误，情稍后再试！", null);
       } else {
-        this.midlet2.showDialog(message, null);
+        this.midlet2.showDialog(errorText, null);
       }
       return;
     }
-    // Return code 419 means the request succeeded without a list, so only a message is shown,
+    // Reply code 419 means the request succeeded without a list, so only a message is shown,
     // over the screen the request was started from.
-    if (retCode == 419)
+    if (replyCode == 419)
     {
       this.midlet2.showMessage("操作成功", previousScreen);
       

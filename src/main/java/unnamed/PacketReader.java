@@ -7,5 +7,5 @@ import java.io.DataInputStream;
  * stream and may throw to signal failure.
  */
 public interface PacketReader {
-    public void read(int type, String method, String command, int error, DataInputStream in) throws Exception ;
+    public void read(int result, String message, String errorText, int replyCode, DataInputStream in) throws Exception ;
 }
