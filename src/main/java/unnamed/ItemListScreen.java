@@ -20,10 +20,10 @@ public final class ItemListScreen
   public MainController navigator;
   public String pageUrl;
   public MainController itemHandler;
-  public GambleMIDlet9 midlet2;
+  public GambleMIDlet9 gambleApp;
   public boolean pendingFlag;
   
-  public ItemListScreen(MIDlet midlet, MainController navigator, MainController itemHandler, GambleMIDlet9 midlet2, int index, boolean bindFlag)
+  public ItemListScreen(MIDlet midlet, MainController navigator, MainController itemHandler, GambleMIDlet9 gambleApp, int index, boolean clearHistory)
   {
     super(midlet, null, null);
     this.selectedIndex = 0;
@@ -31,10 +31,10 @@ public final class ItemListScreen
     setFullScreenMode(true);
     this.navigator = navigator;
     if (navigator != null) {
-      navigator.bindScreen(this, bindFlag);
+      navigator.bindScreen(this, clearHistory);
     }
     this.itemHandler = itemHandler;
-    this.midlet2 = midlet2;
+    this.gambleApp = gambleApp;
     this.titleBarHeight = 2;
   }
   
@@ -394,20 +394,20 @@ public final class ItemListScreen
             }
             catch (Exception e)
             {
-              this.midlet2.showCurrentMessage("呼叫被拒绝");
+              this.gambleApp.showCurrentMessage("呼叫被拒绝");
             }
           } else if (item.token.startsWith("command_")) {
             if (this.itemHandler != null) {
               this.itemHandler.handleMenuItem(item);
             } else {
-              this.midlet2.handleResult(item, this);
+              this.gambleApp.handleResult(item, this);
             }
           } else {
             ImageUtil.loadImage("titlelogo.png");
             // The new screen is given this screen as the loading canvas' return target, so
             // cancelling the load comes back here.
-            ItemListScreen as = new ItemListScreen(this.midlet, this.navigator, this.itemHandler, this.midlet2, -1, false);
-            as.loadFrom(this, item.token);
+            ItemListScreen next = new ItemListScreen(this.midlet, this.navigator, this.itemHandler, this.gambleApp, -1, false);
+            next.loadFrom(this, item.token);
           }
         }
       }
@@ -436,11 +436,7 @@ public final class ItemListScreen
       // The loading canvas is shown only after the request is queued; read() later dismisses it
       // when it is still current.
       this.loadingScreen = new LoadingCanvas(this.midlet, this, null, 3);
-      ApiClient config = this.midlet2.getConfig();
-      LoadingCanvas tempCanvas = this.loadingScreen;
-      getWidth();
-      getHeight();
-      config.send(this, tempCanvas, url);
+      this.gambleApp.getApiClient().send(this, this.loadingScreen, url);
       
       Display.getDisplay(this.midlet).setCurrent(this.loadingScreen);
     }
@@ -454,11 +450,7 @@ public final class ItemListScreen
       this.titleIcon = null;
       this.pageUrl = url;
       this.loadingScreen = new LoadingCanvas(this.midlet, canvas, null, 3);
-      ApiClient config = this.midlet2.getConfig();
-      LoadingCanvas tempCanvas = this.loadingScreen;
-      getWidth();
-      getHeight();
-      config.send(this, tempCanvas, url);
+      this.gambleApp.getApiClient().send(this, this.loadingScreen, url);
       
       Display.getDisplay(this.midlet).setCurrent(this.loadingScreen);
     }
@@ -481,9 +473,9 @@ public final class ItemListScreen
     {
       this.titleIcon = null;
       if (errorText == null) {
-        this.midlet2.showDialog("出现错误，情稍后再试！", null);
+        this.gambleApp.showDialog("出现错误，情稍后再试！", null);
       } else {
-        this.midlet2.showDialog(errorText, null);
+        this.gambleApp.showDialog(errorText, null);
       }
       return;
     }
@@ -491,7 +483,7 @@ public final class ItemListScreen
     // over the screen the request was started from.
     if (replyCode == 419)
     {
-      this.midlet2.showMessage("操作成功", previousScreen);
+      this.gambleApp.showMessage("操作成功", previousScreen);
       
       return;
     }

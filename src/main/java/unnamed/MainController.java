@@ -47,7 +47,7 @@ public final class MainController implements CommandListener {
         this.midlet = midlet;
         this.gambleApp = gambleApp;
         try {
-            gambleApp.getConfig().setConnectionMode(LoginStore.getInstance().connectionMode);
+            gambleApp.getApiClient().setConnectionMode(LoginStore.getInstance().connectionMode);
         } catch (RecordStoreException e) {
         }
     }
@@ -78,9 +78,9 @@ public final class MainController implements CommandListener {
         counter++;
     }
 
-    public final void bindScreen(ItemListScreen screen, boolean bindFlag) {
+    public final void bindScreen(ItemListScreen screen, boolean clearHistory) {
         screen.setCommandListener(this);
-        if (bindFlag) {
+        if (clearHistory) {
             history.removeAllElements();
         }
     }
@@ -165,7 +165,7 @@ public final class MainController implements CommandListener {
      * the next start applies it.
      */
     private void setNetworkMode(int mode, String name) {
-        gambleApp.getConfig().setConnectionMode(mode);
+        gambleApp.getApiClient().setConnectionMode(mode);
         try {
             LoginStore.getInstance().setConnectionMode(mode);
         } catch (RecordStoreException e) {

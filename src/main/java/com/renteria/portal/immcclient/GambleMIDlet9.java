@@ -15,12 +15,12 @@ import unnamed.UserInfo;
 public class GambleMIDlet9 extends MIDlet {
     public static GambleMIDlet9 instance;
     public MainController screens;
-    public ApiClient config;
+    public ApiClient apiClient;
     private Displayable pausedScreen;
 
     public GambleMIDlet9() {
         instance = this;
-        this.config = new ApiClient(this);
+        this.apiClient = new ApiClient(this);
     }
 
     public void startApp() {
@@ -69,8 +69,8 @@ public class GambleMIDlet9 extends MIDlet {
         return 140;
     }
 
-    public final ApiClient getConfig() {
-        return this.config;
+    public final ApiClient getApiClient() {
+        return this.apiClient;
     }
 
     public final void quit() {
