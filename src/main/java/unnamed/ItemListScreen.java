@@ -46,7 +46,7 @@ public final class ItemListScreen
       this.selectedIndex = 0;
       UserInfo testItem = (UserInfo)this.items.firstElement();
       if ((testItem.token != null) && (!testItem.token.equals(""))) {
-        testItem.online = true;
+        testItem.selected = true;
       }
     }
     for (int i = 0; i < this.items.size(); i++) {
@@ -79,41 +79,41 @@ public final class ItemListScreen
       g.translate(0, defaultY);
       
 
-      int currentScore = 0;
+      int currentRow = 0;
       int x = BaseCanvas.padding * 2;
       int y = this.titleBarHeight + BaseCanvas.padding;
       UserInfo prevItem = null;
       UserInfo nowItem = null;
       if (this.items != null) {
-        // Rows whose top lies below the soft-key bar after translation are not laid out, so level
-        // and score of items further down keep values from an earlier paint.
+        // Rows whose top lies below the soft-key bar after translation are not laid out, so
+        // firstRow and lastRow of items further down keep values from an earlier paint.
         for (int i = 0; (i < this.items.size()) && (y + g.getTranslateY() <= screenHeight - BaseCanvas.softKeyBarHeight); i++)
         {
           UserInfo item = (UserInfo)this.items.elementAt(i);
           if ((item.name != null) && (!item.name.equals("")))
           {
-            // An item with remember set ends its line; the next named item starts at the left
+            // An item with endsLine set ends its line; the next named item starts at the left
             // margin one row lower, using the row height stored on the previous item.
-            if ((nowItem != null) && (nowItem.remember))
+            if ((nowItem != null) && (nowItem.endsLine))
             {
-              currentScore++;
+              currentRow++;
               x = BaseCanvas.padding * 2;
-              y += (nowItem != null ? nowItem.flags : BaseCanvas.barHeight);
+              y += (nowItem != null ? nowItem.rowHeight : BaseCanvas.barHeight);
             }
             prevItem = nowItem;
             
             nowItem = item;
-            // Line numbers here are display rows, not item indexes: level is the first row an item
-            // occupies and score the last, so a wrapped item spans several rows.
-            int startLine = currentScore;
+            // Line numbers here are display rows, not item indexes: firstRow is the first row an
+            // item occupies and lastRow the last, so a wrapped item spans several rows.
+            int startLine = currentRow;
             
-            nowItem.flags = BaseCanvas.barHeight;
+            nowItem.rowHeight = BaseCanvas.barHeight;
             String text = nowItem.name;
             if ((nowItem.token != null) && (!nowItem.token.equals("")))
             {
               // Highlighting happens during layout because selectedIndex counts rows, and rows are
               // only known once this paint has placed the items.
-              if (this.selectedIndex == currentScore) {
+              if (this.selectedIndex == currentRow) {
                 highlightIndex(this.selectedIndex);
               }
               g.setColor(255);
@@ -147,14 +147,14 @@ public final class ItemListScreen
                   // are not drawn.
                   if (y + g.getTranslateY() > 0)
                   {
-                    // Online marks the item under the cursor; it gets a filled background and
+                    // Selected marks the item under the cursor; it gets a filled background and
                     // plain white text, while other linked items are drawn in a distinct colour.
-                    if (nowItem.online)
+                    if (nowItem.selected)
                     {
                       g.setColor(826640);
                       g.fillRect(x, BaseCanvas.padding + y, BaseCanvas.font.stringWidth(tempBuffer.toString()), BaseCanvas.barHeight);
                     }
-                    if ((nowItem.token != null) && (!nowItem.token.equals("")) && (!nowItem.online)) {
+                    if ((nowItem.token != null) && (!nowItem.token.equals("")) && (!nowItem.selected)) {
                       g.setColor(16771413);
                     } else {
                       g.setColor(16777215);
@@ -163,7 +163,7 @@ public final class ItemListScreen
                   }
                   tempBuffer.delete(0, tempBuffer.length());
                   x = BaseCanvas.padding * 2;
-                  currentScore++;
+                  currentRow++;
                   y += BaseCanvas.barHeight;
                 }
               }
@@ -171,14 +171,14 @@ public final class ItemListScreen
               {
                 if (y + g.getTranslateY() > 0)
                 {
-                  if (nowItem.online)
+                  if (nowItem.selected)
                   {
                     g.setColor(826640);
                     g.fillRect(x, BaseCanvas.padding + y, 
                       BaseCanvas.font.stringWidth(tempBuffer.toString()), 
                       BaseCanvas.barHeight - 2 * BaseCanvas.padding);
                   }
-                  if ((nowItem.token != null) && (!nowItem.token.equals("")) && (!nowItem.online)) {
+                  if ((nowItem.token != null) && (!nowItem.token.equals("")) && (!nowItem.selected)) {
                     g.setColor(16771413);
                   } else {
                     g.setColor(16777215);
@@ -192,8 +192,8 @@ public final class ItemListScreen
                 tempBuffer.delete(0, tempBuffer.length());
               }
             }
-            nowItem.level = startLine;
-            nowItem.score = currentScore;
+            nowItem.firstRow = startLine;
+            nowItem.lastRow = currentRow;
           }
         }
       }
@@ -204,12 +204,12 @@ public final class ItemListScreen
       if (cursorItem != null) {
         // The marker is centred in the cursor row; cursorY is the bottom of that row, so the row
         // height is subtracted first.
-        g.drawImage(ImageUtil.getDotImage(), 0, cursorY - cursorItem.flags + (cursorItem.flags - ImageUtil.getArrowImage().getHeight()) / 2, 20);
+        g.drawImage(ImageUtil.getDotImage(), 0, cursorY - cursorItem.rowHeight + (cursorItem.rowHeight - ImageUtil.getArrowImage().getHeight()) / 2, 20);
       } else {
         g.drawImage(ImageUtil.getDotImage(), 0, cursorY - BaseCanvas.barHeight + (BaseCanvas.barHeight - ImageUtil.getArrowImage().getHeight()) / 2, 20);
       }
       // rowCount is the last row index, used as the upper bound for down-key movement.
-      this.rowCount = currentScore;
+      this.rowCount = currentRow;
       
       // The title bar is painted after undoing the scroll so it always stays at the top and covers
       // scrolled content.
@@ -239,9 +239,9 @@ public final class ItemListScreen
       for (int i = 0; i < this.items.size(); i++)
       {
         UserInfo item = (UserInfo)this.items.elementAt(i);
-        if (item.level == result)
+        if (item.firstRow == result)
         {
-          item.online = true;
+          item.selected = true;
           return result;
         }
       }
@@ -249,15 +249,15 @@ public final class ItemListScreen
     if (currentIndex >= 0)
     {
       UserInfo preItem = (UserInfo)this.items.elementAt(currentIndex);
-      preItem.online = false;
-      if ((preItem.level == index) && (currentIndex < this.items.size() - 1)) {
+      preItem.selected = false;
+      if ((preItem.firstRow == index) && (currentIndex < this.items.size() - 1)) {
         for (int i = currentIndex + 1; i < this.items.size(); i++)
         {
           UserInfo item = (UserInfo)this.items.elementAt(i);
           if ((item.token != null) && (!item.token.equals("")))
           {
-            item.online = true;
-            return item.level;
+            item.selected = true;
+            return item.firstRow;
           }
         }
       }
@@ -266,8 +266,8 @@ public final class ItemListScreen
   }
   
   /**
-   * Mirror of findNextIndex for moving left; on a match it returns the level of the earlier linked
-   * item.
+   * Mirror of findNextIndex for moving left; on a match it returns the firstRow of the earlier
+   * linked item.
    */
   private int findPrevIndex(int index)
   {
@@ -279,10 +279,10 @@ public final class ItemListScreen
       for (int i = 0; i < this.items.size(); i++)
       {
         UserInfo item = (UserInfo)this.items.elementAt(i);
-        if ((item.level == result) && 
+        if ((item.firstRow == result) && 
           (item.token != null) && (!item.token.equals("")))
         {
-          item.online = true;
+          item.selected = true;
           return result;
         }
       }
@@ -290,15 +290,15 @@ public final class ItemListScreen
     if (currentIndex >= 0)
     {
       UserInfo preItem = (UserInfo)this.items.elementAt(currentIndex);
-      preItem.online = false;
-      if (preItem.level == index) {
+      preItem.selected = false;
+      if (preItem.firstRow == index) {
         for (int i = currentIndex - 1; i >= 0; i--)
         {
           UserInfo item = (UserInfo)this.items.elementAt(i);
           if ((item.token != null) && (!item.token.equals("")))
           {
-            item.online = true;
-            return item.level;
+            item.selected = true;
+            return item.firstRow;
           }
         }
       }
@@ -317,20 +317,20 @@ public final class ItemListScreen
     if (currentIndex >= 0)
     {
       item = (UserInfo)this.items.elementAt(currentIndex);
-      if (item.level == index) {
+      if (item.firstRow == index) {
         return;
       }
     }
     if (item != null) {
-      item.online = false;
+      item.selected = false;
     }
     for (int i = 0; i < this.items.size(); i++)
     {
       item = (UserInfo)this.items.elementAt(i);
-      if (item.level == index) {
+      if (item.firstRow == index) {
         if ((item.token != null) && (!item.token.equals("")))
         {
-          item.online = true;
+          item.selected = true;
           return;
         }
       }
@@ -338,7 +338,7 @@ public final class ItemListScreen
   }
   
   /**
-   * The selected item is the first one flagged online, so at most one item is expected to carry
+   * The selected item is the first one with selected set, so at most one item is expected to carry
    * the flag.
    */
   private int findSelectedIndex()
@@ -347,7 +347,7 @@ public final class ItemListScreen
       for (int i = 0; i < this.items.size(); i++)
       {
         UserInfo item = (UserInfo)this.items.elementAt(i);
-        if (item.online) {
+        if (item.selected) {
           return i;
         }
       }
@@ -515,7 +515,7 @@ public final class ItemListScreen
       this.selectedIndex = 0;
       UserInfo testItem = (UserInfo)this.items.firstElement();
       if ((testItem.token != null) && (!testItem.token.equals(""))) {
-        testItem.online = true;
+        testItem.selected = true;
       }
     }
     UserInfo item = new UserInfo("------------", true);
@@ -536,8 +536,8 @@ public final class ItemListScreen
   }
   
   /**
-   * Returns the pixel offset of the bottom of the cursor row, rebuilding positions from the level
-   * and score saved by the previous paint.
+   * Returns the pixel offset of the bottom of the cursor row, rebuilding positions from the
+   * firstRow and lastRow saved by the previous paint.
    */
   private int totalHeight()
   {
@@ -551,29 +551,29 @@ public final class ItemListScreen
       UserInfo item = (UserInfo)this.items.elementAt(i);
       if ((item.name != null) && (!item.name.equals("")))
       {
-        if (item.level > this.selectedIndex) {
+        if (item.firstRow > this.selectedIndex) {
           return totalHeight;
         }
-        if (this.selectedIndex < item.score)
+        if (this.selectedIndex < item.lastRow)
         {
           // A multi-row linked item that does not continue the previous item's line needs one
           // extra row for the line it starts on.
           if ((item.token != null) && (!item.token.equals("")) && 
-            (item.score > item.level) && (prevItem != null) && (item.level != prevItem.score)) {
-            return totalHeight + item.flags * (this.selectedIndex - item.level + 1);
+            (item.lastRow > item.firstRow) && (prevItem != null) && (item.firstRow != prevItem.lastRow)) {
+            return totalHeight + item.rowHeight * (this.selectedIndex - item.firstRow + 1);
           }
-          return totalHeight + item.flags * (this.selectedIndex - item.level);
+          return totalHeight + item.rowHeight * (this.selectedIndex - item.firstRow);
         }
         // An item starting on the previous item's last row shares that row, so only its additional
         // rows add height.
-        if ((prevItem != null) && (prevItem.score == item.level))
+        if ((prevItem != null) && (prevItem.lastRow == item.firstRow))
         {
-          if (item.score > item.level) {
-            totalHeight += item.flags * (item.score - item.level);
+          if (item.lastRow > item.firstRow) {
+            totalHeight += item.rowHeight * (item.lastRow - item.firstRow);
           }
         }
         else {
-          totalHeight += item.flags * (item.score - item.level + 1);
+          totalHeight += item.rowHeight * (item.lastRow - item.firstRow + 1);
         }
         prevItem = item;
       }
@@ -593,13 +593,13 @@ public final class ItemListScreen
     for (int i = 0; i < this.items.size(); i++)
     {
       UserInfo item = (UserInfo)this.items.elementAt(i);
-      if (item.level == this.selectedIndex) {
+      if (item.firstRow == this.selectedIndex) {
         return item;
       }
-      if ((item.level < this.selectedIndex) && (i != this.items.size() - 1))
+      if ((item.firstRow < this.selectedIndex) && (i != this.items.size() - 1))
       {
         UserInfo next = (UserInfo)this.items.elementAt(i + 1);
-        if (next.level > this.selectedIndex) {
+        if (next.firstRow > this.selectedIndex) {
           return item;
         }
       }

@@ -7,11 +7,11 @@ public final class UserInfo
 {
   public String name;
   public String token;
-  public int level;
-  public int score;
-  public int flags;
-  public boolean remember;
-  public boolean online;
+  public int firstRow;
+  public int lastRow;
+  public int rowHeight;
+  public boolean endsLine;
+  public boolean selected;
 
   public UserInfo()
   {
@@ -19,12 +19,12 @@ public final class UserInfo
 
   public UserInfo(String paramString, boolean paramBoolean) {
     this.name = paramString;
-    this.remember = paramBoolean;
+    this.endsLine = paramBoolean;
       
   }
 
   /**
-   * Field order must match the stream: name, token, an ignored int, then the remember flag.
+   * Field order must match the stream: name, token, an ignored int, then the endsLine flag.
    */
   public final void readFrom(DataInputStream paramDataInputStream)
     throws IOException
@@ -32,6 +32,6 @@ public final class UserInfo
     this.name = ImageUtil.readString(paramDataInputStream);
     this.token = ImageUtil.readString(paramDataInputStream);
     paramDataInputStream.readInt();
-    this.remember = paramDataInputStream.readBoolean();
+    this.endsLine = paramDataInputStream.readBoolean();
   }
 }

@@ -153,7 +153,7 @@ public final class Phone {
         for (int moves = 0; moves < 40; moves++) {
             for (int i = 0; i < list.items.size(); i++) {
                 UserInfo item = (UserInfo) list.items.elementAt(i);
-                if (item.online && token.equals(item.token)) {
+                if (item.selected && token.equals(item.token)) {
                     return;
                 }
             }
