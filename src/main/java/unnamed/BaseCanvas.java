@@ -46,7 +46,7 @@ public abstract class BaseCanvas extends Canvas
 
   public int offsetY;
 
-  public static Font font = Font.getFont(0, 0, 8);
+  public static Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 
   /**
    * One font line plus padding above and below, e.g. a 14px font gives 18px.
@@ -55,7 +55,7 @@ public abstract class BaseCanvas extends Canvas
 
   private String subtitle;
 
-  public static Font softKeyFont = Font.getFont(0, 0, 8);
+  public static Font softKeyFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 
   public static int softKeyBarHeight = softKeyFont.getHeight() + padding * 
       2;
@@ -80,13 +80,13 @@ public abstract class BaseCanvas extends Canvas
 
   }
 
-  public final boolean isNavigationKey(int paramInt)
+  public final boolean isNavigationKey(int keyCode)
   {
     try
     {
-      // Game actions 1, 6, 2 and 5 are UP, DOWN, LEFT and RIGHT; getGameAction throws on codes the
-      // device does not map, so such keys count as non-navigation.
-      return ((getGameAction(paramInt) == 1) || (getGameAction(paramInt) == 6) || (getGameAction(paramInt) == 2 || (getGameAction(paramInt) == 5)));
+      // getGameAction throws on codes the device does not map, so such keys count as
+      // non-navigation.
+      return ((getGameAction(keyCode) == Canvas.UP) || (getGameAction(keyCode) == Canvas.DOWN) || (getGameAction(keyCode) == Canvas.LEFT || (getGameAction(keyCode) == Canvas.RIGHT)));
     }
     catch (Exception localException) {
     }
@@ -94,7 +94,7 @@ public abstract class BaseCanvas extends Canvas
   }
 
   /**
-   * Duplicates are dropped by identity or by equal label; a BACK-type command (type 2) is kept
+   * Duplicates are dropped by identity or by equal label; a BACK-type command is kept
    * apart as the right soft key instead of joining the list.
    */
   public void addCommand(Command paramCommand)
@@ -111,7 +111,7 @@ public abstract class BaseCanvas extends Canvas
         return;
       }
     }
-    if (paramCommand.getCommandType() == 2)
+    if (paramCommand.getCommandType() == Command.BACK)
       this.backCommand = paramCommand;
     else
       this.commands.addElement(paramCommand);
@@ -137,14 +137,14 @@ public abstract class BaseCanvas extends Canvas
     this.commandListener.commandAction(command, this);
   }
 
-  public void keyPressed(int paramInt)
+  public void keyPressed(int keyCode)
   {
     if (!isShown()) {
       return;
     }
     // Left soft key: '1', codes ±21 or -6. When a popup is already showing, this closes it; with
     // several commands it opens a popup, with one it fires it directly.
-    if ((paramInt == 49) || (Math.abs(paramInt) == 21) || (paramInt == -6)) {
+    if ((keyCode == Canvas.KEY_NUM1) || (Math.abs(keyCode) == 21) || (keyCode == -6)) {
       Display localDisplay = Display.getDisplay(this.midlet);
       if ((localDisplay.getCurrent() instanceof PopupMenu)) {
         Display.getDisplay(this.midlet).setCurrent(this);
@@ -171,8 +171,8 @@ public abstract class BaseCanvas extends Canvas
       }
 
     }
-    else if ((paramInt == 51) || (Math.abs(paramInt) == 22) || (paramInt == -7)) {
-      System.out.println("key code 2=" + paramInt + " back command=" + 
+    else if ((keyCode == Canvas.KEY_NUM3) || (Math.abs(keyCode) == 22) || (keyCode == -7)) {
+      System.out.println("key code 2=" + keyCode + " back command=" + 
         this.backCommand + " listener=" + this.commandListener);
       Display localDisplay = Display.getDisplay(this.midlet);
       if ((localDisplay.getCurrent() instanceof PopupMenu)) {
@@ -183,7 +183,7 @@ public abstract class BaseCanvas extends Canvas
         this.commandListener.commandAction(this.backCommand, this);
       }
     } else {
-      super.keyPressed(paramInt);
+      super.keyPressed(keyCode);
     }
   }
 

@@ -5,6 +5,7 @@ import com.renteria.portal.immcclient.GambleMIDlet9;
 import java.io.DataInputStream;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.midlet.MIDlet;
@@ -355,30 +356,30 @@ public final class ItemListScreen
     return -1;
   }
   
-  public final void keyPressed(int keycode)
+  public final void keyPressed(int keyCode)
   {
     if (!isShown()) {
       return;
     }
     // Soft keys and keys 1 and 3 go to the base canvas when they are not navigation keys; all
     // other keys move or activate the cursor.
-    if (((keycode == 49) || (keycode == 51) || (Math.abs(keycode) == 21) || (Math.abs(keycode) == 22) || (keycode == -6) || (keycode == -7)) && 
-      (!isNavigationKey(keycode))) {
-      super.keyPressed(keycode);
-    } else if ((keycode == 50) || (getGameAction(keycode) == 1)) {
+    if (((keyCode == Canvas.KEY_NUM1) || (keyCode == Canvas.KEY_NUM3) || (Math.abs(keyCode) == 21) || (Math.abs(keyCode) == 22) || (keyCode == -6) || (keyCode == -7)) && 
+      (!isNavigationKey(keyCode))) {
+      super.keyPressed(keyCode);
+    } else if ((keyCode == Canvas.KEY_NUM2) || (getGameAction(keyCode) == Canvas.UP)) {
       if (this.selectedIndex > 0) {
         this.selectedIndex -= 1;
       }
       highlightIndex(this.selectedIndex);
       repaint();
-    } else if ((keycode == 56) || (getGameAction(keycode) == 6)) {
+    } else if ((keyCode == Canvas.KEY_NUM8) || (getGameAction(keyCode) == Canvas.DOWN)) {
       // The cursor may reach rowCount itself, which is the last laid-out row.
       if (this.selectedIndex < this.rowCount) {
         this.selectedIndex += 1;
         highlightIndex(this.selectedIndex);
       }
       repaint();
-    } else if ((keycode == 53) || (getGameAction(keycode) == 8)) {
+    } else if ((keyCode == Canvas.KEY_NUM5) || (getGameAction(keyCode) == Canvas.FIRE)) {
       int index = findSelectedIndex();
       if (index >= 0)
       {
@@ -411,14 +412,14 @@ public final class ItemListScreen
           }
         }
       }
-    } else if ((keycode == 52) || (getGameAction(keycode) == 2)) {
+    } else if ((keyCode == Canvas.KEY_NUM4) || (getGameAction(keyCode) == Canvas.LEFT)) {
       int index = findSelectedIndex();
       if (index >= 0) {
         this.items.elementAt(index);
       }
       this.selectedIndex = findPrevIndex(this.selectedIndex);
       repaint();
-    } else if ((keycode == 54) || (getGameAction(keycode) == 5)) {
+    } else if ((keyCode == Canvas.KEY_NUM6) || (getGameAction(keyCode) == Canvas.RIGHT)) {
       int index = findSelectedIndex();
       if (index >= 0) {
         this.items.elementAt(index);

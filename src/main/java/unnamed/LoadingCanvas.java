@@ -33,7 +33,7 @@ public final class LoadingCanvas extends BaseCanvas
 
   public long startTime = System.currentTimeMillis();
 
-  public static Command cancelCommand = new Command("取消", 2, 1);
+  public static Command cancelCommand = new Command("取消", Command.BACK, 1);
 
   private static String loadingText = "Loading...请稍候";
 

@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
@@ -119,9 +120,9 @@ public final class WarningScreen extends BaseCanvas
 
     public final void keyPressed(int keyCode)
     {
-        // Game action 8 is FIRE. When the message contains this marker at an index above 0, the
-        // key is replaced by 21 before it reaches the base class.
-        if(getGameAction(keyCode) == 8)
+        // When the message contains this marker at an index above 0, FIRE is replaced by 21
+        // before it reaches the base class.
+        if(getGameAction(keyCode) == Canvas.FIRE)
         {
             if(message.indexOf("\u5143/\u6761") > 0)
                 keyCode = 21;
