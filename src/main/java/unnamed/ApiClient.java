@@ -87,7 +87,6 @@ public final class ApiClient
 
     private static String getEmptyExtra()
     {
-        String extra = "";
-        return extra;
+        return "";
     }
 }

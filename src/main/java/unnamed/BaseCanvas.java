@@ -62,7 +62,6 @@ public abstract class BaseCanvas extends Canvas
 
   public BaseCanvas(MIDlet midlet, String title, Image paramImage)
   {
-    Font.getFont(0, 4, 8);
     setFullScreenMode(true);
     this.titleBarHeight = 0;
     this.midlet = midlet;

@@ -9,9 +9,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 import javax.microedition.io.Connector;
-import javax.microedition.io.ContentConnection;
 import javax.microedition.io.HttpConnection;
-import javax.microedition.io.InputConnection;
 
 /**
  * Runs one HTTP POST off the UI thread and hands the parsed reply to the listener. A result code
@@ -37,7 +35,6 @@ public final class HttpPostThread extends Thread
         this.progressListener = progressListener;
         this.connectionMode = connectionMode;
         this.expectedLength = expectedLength;
-        System.currentTimeMillis();
         this.path = path;
     }
 
@@ -249,8 +246,8 @@ public final class HttpPostThread extends Thread
             {
                 // getLength returns -1 when the server sends no length, so the reply is read until
                 // end of stream instead.
-                int dataLength = (int)((ContentConnection)conn).getLength();
-                is = ((InputConnection)conn).openInputStream();
+                int dataLength = (int)conn.getLength();
+                is = conn.openInputStream();
                 ByteArrayOutputStream baos3 = new ByteArrayOutputStream();
                 if(dataLength == -1)
                 {
@@ -293,9 +290,7 @@ public final class HttpPostThread extends Thread
                 else
                     if(this.progressListener != null && this.progressListener.getLimit() == 3)
                         this.aborted = this.progressListener.reportProgress(100);
-                this.responseBody = new byte[baos3.size()];
-                byte temp[] = baos3.toByteArray();
-                System.arraycopy(temp, 0, this.responseBody, 0, temp.length);
+                this.responseBody = baos3.toByteArray();
                 baos3.close();
             }
         } 

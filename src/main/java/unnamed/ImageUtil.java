@@ -6,7 +6,6 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.util.Hashtable;
 
-import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -18,7 +17,6 @@ public final class ImageUtil
   private static Hashtable imageCache;
 
   static {
-    Font.getFont(0, 0, 8);
     imageCache = new Hashtable();
   }
 

@@ -62,8 +62,6 @@ public final class ItemListScreen
     {
       int screenWidth = getWidth();
       int screenHeight = getHeight();
-      BaseCanvas.font.getHeight();
-      BaseCanvas.font.stringWidth("空");
       g.setClip(0, 0, screenWidth, screenHeight);
       g.setFont(BaseCanvas.font);
       g.setColor(0);
@@ -413,17 +411,9 @@ public final class ItemListScreen
         }
       }
     } else if ((keyCode == Canvas.KEY_NUM4) || (getGameAction(keyCode) == Canvas.LEFT)) {
-      int index = findSelectedIndex();
-      if (index >= 0) {
-        this.items.elementAt(index);
-      }
       this.selectedIndex = findPrevIndex(this.selectedIndex);
       repaint();
     } else if ((keyCode == Canvas.KEY_NUM6) || (getGameAction(keyCode) == Canvas.RIGHT)) {
-      int index = findSelectedIndex();
-      if (index >= 0) {
-        this.items.elementAt(index);
-      }
       this.selectedIndex = findNextIndex(this.selectedIndex);
       repaint();
     }

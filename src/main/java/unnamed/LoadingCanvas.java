@@ -2,8 +2,6 @@ package unnamed;
 
 import com.renteria.portal.immcclient.GambleMIDlet9;
 
-import java.util.Random;
-
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Display;
@@ -49,8 +47,6 @@ public final class LoadingCanvas extends BaseCanvas
     setCommandListener(this);
     setFullScreenMode(true);
 
-    Random localRandom = new Random();
-    localRandom.nextInt();
     this.worker = new Thread(new Runnable(){
         private LoadingCanvas view= LoadingCanvas.this;
 
@@ -69,7 +65,7 @@ public final class LoadingCanvas extends BaseCanvas
             this.view.repaint(0, LoadingCanvas.this.getHeight() - 
               softKeyBarHeight - 60, 
               LoadingCanvas.this.getWidth(), 60);
-            Thread.currentThread(); Thread.sleep(2000L);
+            Thread.sleep(2000L);
           }
           catch (InterruptedException localInterruptedException) {
           }
@@ -101,7 +97,7 @@ public final class LoadingCanvas extends BaseCanvas
     if (this.progress >= 0) {
       this.progress = paramInt;
     }
-    return this.cancelled ? true : false;
+    return this.cancelled;
   }
 
   public final void paint(Graphics paramGraphics)

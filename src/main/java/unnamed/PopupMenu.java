@@ -44,7 +44,6 @@ public final class PopupMenu extends Canvas {
     public ActivationCallback listener;
     
     public PopupMenu(MIDlet midlet, int startX, int startY, int width, int height, BaseCanvas returnCanvas, Image bgImage, ActivationCallback listener) {        
-        Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD | Font.STYLE_UNDERLINED, Font.SIZE_SMALL);
         mode = MODE_RETURN;
         this.midlet = midlet;
         // startY is the bottom edge of the menu; the list grows upward from it as items are added.
@@ -117,7 +116,6 @@ public final class PopupMenu extends Canvas {
         int x, y;
         x = itemX;
         y = screenHeight - menuHeight;
-        getWidth();
         
         for (int i = 0; i < items.size(); i++) {
         

@@ -57,8 +57,6 @@ public final class WarningScreen extends BaseCanvas
     {
         try 
         {
-            int Y = 0;
-            Y = getHeight() - softKeyBarHeight;
             g.setFont(font);
             g.setColor(0xffffff);
             g.fillRect(0, 0, getWidth(), getHeight() - softKeyBarHeight);
