@@ -60,17 +60,17 @@ public abstract class BaseCanvas extends Canvas
   public static int softKeyBarHeight = softKeyFont.getHeight() + padding * 
       2;
 
-  public BaseCanvas(MIDlet midlet, String title, Image paramImage)
+  public BaseCanvas(MIDlet midlet, String title, Image titleIcon)
   {
     setFullScreenMode(true);
     this.titleBarHeight = 0;
     this.midlet = midlet;
     this.title = title;
-    this.titleIcon = paramImage; //标题的图片
-    if (paramImage != null) {
+    this.titleIcon = titleIcon; //标题的图片
+    if (titleIcon != null) {
       // Title bar height follows the icon, plus padding on both sides; without an icon it stays 0
       // and no bar is drawn.
-      this.titleBarHeight = (paramImage.getHeight() + padding * 2);
+      this.titleBarHeight = (titleIcon.getHeight() + padding * 2);
     }
     this.commands = new Vector();
 
@@ -258,8 +258,8 @@ public abstract class BaseCanvas extends Canvas
     }
   }
 
-  public void setTitle(String paramString) {
-    this.title = paramString;
+  public void setTitle(String title) {
+    this.title = title;
   }
 
   public String getTitle() {

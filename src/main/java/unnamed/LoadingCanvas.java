@@ -93,9 +93,9 @@ public final class LoadingCanvas extends BaseCanvas
   /**
    * Returns true once cancelled so the caller can abort its work.
    */
-  public final boolean reportProgress(int paramInt) {
+  public final boolean reportProgress(int percentage) {
     if (this.progress >= 0) {
-      this.progress = paramInt;
+      this.progress = percentage;
     }
     return this.cancelled;
   }
@@ -159,7 +159,7 @@ public final class LoadingCanvas extends BaseCanvas
     }
   }
 
-  public final void sizeChanged(int paramInt1, int paramInt2) {
+  public final void sizeChanged(int newWidth, int newHeight) {
     if (this.previousScreen != null)
       this.previousScreen.repaint();
   }

@@ -17,9 +17,9 @@ public final class UserInfo
   {
   }
 
-  public UserInfo(String paramString, boolean paramBoolean) {
-    this.name = paramString;
-    this.endsLine = paramBoolean;
+  public UserInfo(String name, boolean endsLine) {
+    this.name = name;
+    this.endsLine = endsLine;
       
   }
 

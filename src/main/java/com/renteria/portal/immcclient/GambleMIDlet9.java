@@ -36,7 +36,7 @@ public class GambleMIDlet9 extends MIDlet {
         }
     }
     public void pauseApp() { this.pausedScreen = Display.getDisplay(this).getCurrent();}
-    public void destroyApp(boolean paramBoolean) { }
+    public void destroyApp(boolean unconditional) { }
 
     public final void showMessage(String message, Displayable nextscreen)
     {
@@ -80,8 +80,8 @@ public class GambleMIDlet9 extends MIDlet {
     /**
      * The displayable argument is ignored; only the user info is forwarded.
      */
-    public final void handleResult(UserInfo localObject, Displayable displayable) {
-      this.screens.handleMenuItem(localObject);
+    public final void handleResult(UserInfo item, Displayable displayable) {
+      this.screens.handleMenuItem(item);
     }
     public final void startEngine() { this.screens.showHome();}
     public final MainController getScreens() { return this.screens;}
