@@ -14,7 +14,7 @@ public final class LoginStore
 
 	public long lastLoginTime; //登陆日志时间
 
-	public int connectionMode; //2 1 CMWAP, 2 CMNET
+	public int connectionMode; //record 2: 1 CMWAP, 2 CMNET
 
 	private static final byte[] emptyBytes = new byte[0];
 
